@@ -1,0 +1,6 @@
+// Part of the stand-in for the Paper server and API: sounds, played only by the game client.
+package org.bukkit;
+
+public enum Sound {
+    UI_TOAST_CHALLENGE_COMPLETE, ENTITY_PLAYER_LEVELUP
+}

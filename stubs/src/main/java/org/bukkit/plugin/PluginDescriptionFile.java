@@ -1,0 +1,51 @@
+// Part of the stand-in for the Paper server and API: what a plugin's plugin.yml says.
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+/**
+ * Name, version, main class and the commands with their usage.
+ */
+public class PluginDescriptionFile {
+
+    private final String name;
+    private final String version;
+    private final String main;
+    private final Map<String, String> commandUsages = new LinkedHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public PluginDescriptionFile(InputStream pluginYml) {
+        Map<String, Object> yml = new Yaml().load(pluginYml);
+        this.name = String.valueOf(yml.get("name"));
+        this.version = String.valueOf(yml.get("version"));
+        this.main = String.valueOf(yml.get("main"));
+        Map<String, Object> commands = (Map<String, Object>) yml.getOrDefault("commands", Map.of());
+        commands.forEach((command, settings) -> {
+            Object usage = settings instanceof Map<?, ?> map ? map.get("usage") : null;
+            commandUsages.put(command.toLowerCase(), usage == null ? "" : usage.toString());
+        });
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getMain() {
+        return main;
+    }
+
+    /**
+     * Each command's name, lower case, with its usage text.
+     */
+    public Map<String, String> getCommandUsages() {
+        return commandUsages;
+    }
+}
