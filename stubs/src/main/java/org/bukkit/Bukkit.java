@@ -3,11 +3,13 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Hands every static call on to the server made last, as the game has exactly one.
@@ -33,6 +35,14 @@ public final class Bukkit {
 
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
+    }
+
+    public static Player getPlayer(UUID uniqueId) {
+        return server.getPlayer(uniqueId);
+    }
+
+    public static BukkitScheduler getScheduler() {
+        return server.getScheduler();
     }
 
     public static PluginManager getPluginManager() {

@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Objects;
 
 import org.bukkit.block.Block;
+import org.bukkit.util.Vector;
 
 /**
  * A mutable point: add, subtract and the setters change this object and return it.
@@ -89,6 +90,10 @@ public class Location implements Cloneable {
         return this;
     }
 
+    public Location add(Vector offset) {
+        return add(offset.getX(), offset.getY(), offset.getZ());
+    }
+
     public Location subtract(double dx, double dy, double dz) {
         return add(-dx, -dy, -dz);
     }
@@ -104,6 +109,10 @@ public class Location implements Cloneable {
         double dy = y - other.y;
         double dz = z - other.z;
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    public Vector toVector() {
+        return new Vector(x, y, z);
     }
 
     @Override

@@ -10,7 +10,8 @@ public enum Material {
     VOID_AIR(false),
     STONE(true),
     DIRT(true),
-    GRASS_BLOCK(true);
+    GRASS_BLOCK(true),
+    SWEET_BERRIES(false);
 
     private final boolean solid;
 

@@ -2,5 +2,26 @@
 package org.bukkit;
 
 public enum Particle {
-    ENCHANT, HAPPY_VILLAGER, EXPLOSION_EMITTER, FIREWORK, TOTEM_OF_UNDYING, WITCH, END_ROD
+    ENCHANT, HAPPY_VILLAGER, EXPLOSION_EMITTER, FIREWORK, TOTEM_OF_UNDYING, WITCH, END_ROD, HEART, ANGRY_VILLAGER,
+    PORTAL, EXPLOSION, DUST;
+
+    /** The colour and size of a DUST particle. */
+    public static class DustOptions {
+
+        private final Color color;
+        private final float size;
+
+        public DustOptions(Color color, float size) {
+            this.color = color;
+            this.size = size;
+        }
+
+        public Color getColor() {
+            return color;
+        }
+
+        public float getSize() {
+            return size;
+        }
+    }
 }

@@ -23,6 +23,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Making a server makes it the current one for Bukkit's static calls. Host-side members load
@@ -36,6 +37,7 @@ public class Server {
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final PluginManager pluginManager = new PluginManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
+    private final BukkitScheduler scheduler = new BukkitScheduler();
 
     /**
      * Host-side: a server in the folder given, with one world "world" whose spawn is 0, 64, 0.
@@ -52,6 +54,17 @@ public class Server {
 
     public Collection<Player> getOnlinePlayers() {
         return Collections.unmodifiableCollection(players.values());
+    }
+
+    /**
+     * The online player with this UUID, or null.
+     */
+    public Player getPlayer(UUID uniqueId) {
+        return players.get(uniqueId);
+    }
+
+    public BukkitScheduler getScheduler() {
+        return scheduler;
     }
 
     public PluginManager getPluginManager() {
@@ -107,6 +120,7 @@ public class Server {
     public Player addPlayer(String name) {
         Player player = new Player(name, worlds.get(0).getSpawnLocation());
         players.put(player.getUniqueId(), player);
+        worlds.get(0).addEntity(player);
         return player;
     }
 
@@ -114,6 +128,9 @@ public class Server {
      * Host-side: runs the game for this many ticks (20 a second).
      */
     public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            scheduler.tick();
+        }
     }
 
     /**

@@ -1,10 +1,13 @@
 // Part of the stand-in for the Paper server and API: an in-memory world whose blocks are AIR until set.
 package org.bukkit;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
 
 public class World {
 
@@ -15,6 +18,7 @@ public class World {
     private final String name;
     private final Map<BlockPosition, Material> blocks = new HashMap<>();
     private final WorldBorder worldBorder = new WorldBorder(this);
+    private final List<Entity> entities = new ArrayList<>();
 
     /** One block's coordinates, the key of the block maps. */
     private record BlockPosition(int x, int y, int z) {
@@ -74,6 +78,33 @@ public class World {
             }
         }
         return MIN_HEIGHT;
+    }
+
+    /**
+     * Makes an entity of the class given at the location; it stays one object for its whole life.
+     */
+    public <T extends Entity> T spawn(Location location, Class<T> entityClass) {
+        try {
+            var constructor = entityClass.getDeclaredConstructor(Location.class);
+            constructor.setAccessible(true);
+            T entity = constructor.newInstance(location);
+            addEntity(entity);
+            return entity;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Cannot spawn " + entityClass.getSimpleName(), e);
+        }
+    }
+
+    void addEntity(Entity entity) {
+        entities.add(entity);
+    }
+
+    /**
+     * The entities in this world that are spawned, not removed and not dead.
+     */
+    public List<Entity> getEntities() {
+        entities.removeIf(entity -> !entity.isValid());
+        return new ArrayList<>(entities);
     }
 
     /** Particles belong to the game client, so the stand-in draws nothing. */

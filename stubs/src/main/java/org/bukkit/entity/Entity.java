@@ -1,15 +1,33 @@
 // Part of the stand-in for the Paper server and API: anything that stands in a world; one object for its whole life.
 package org.bukkit.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.util.Vector;
 
+/**
+ * Made only by World.spawn (or the server, for players), so every entity is in its world.
+ */
 public class Entity {
 
     private final UUID uniqueId;
+    private final PersistentDataContainer persistentData = new PersistentDataContainer();
     private Location location;
+    private Component customName;
+    private Vector velocity = new Vector(0, 0, 0);
+    private boolean gravity = true;
+    private boolean removed;
+
+    protected Entity(Location location) {
+        this(UUID.randomUUID(), location);
+    }
 
     protected Entity(UUID uniqueId, Location location) {
         this.uniqueId = uniqueId;
@@ -34,5 +52,62 @@ public class Entity {
     public boolean teleport(Location target) {
         location = target.clone();
         return true;
+    }
+
+    /**
+     * The other valid entities of this world within the box reaching x, y and z each way.
+     */
+    public List<Entity> getNearbyEntities(double x, double y, double z) {
+        List<Entity> nearby = new ArrayList<>();
+        for (Entity other : getWorld().getEntities()) {
+            Location at = other.location;
+            if (other != this && Math.abs(at.getX() - location.getX()) <= x
+                    && Math.abs(at.getY() - location.getY()) <= y && Math.abs(at.getZ() - location.getZ()) <= z) {
+                nearby.add(other);
+            }
+        }
+        return nearby;
+    }
+
+    /** Spawned, not removed and not dead. */
+    public boolean isValid() {
+        return !removed && !isDead();
+    }
+
+    public boolean isDead() {
+        return false;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+
+    public PersistentDataContainer getPersistentDataContainer() {
+        return persistentData;
+    }
+
+    /** The custom name, or null when it has none. */
+    public Component customName() {
+        return customName;
+    }
+
+    public void customName(Component name) {
+        this.customName = name;
+    }
+
+    public Vector getVelocity() {
+        return velocity.clone();
+    }
+
+    public void setVelocity(Vector velocity) {
+        this.velocity = velocity.clone();
+    }
+
+    public boolean hasGravity() {
+        return gravity;
+    }
+
+    public void setGravity(boolean gravity) {
+        this.gravity = gravity;
     }
 }

@@ -13,17 +13,20 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.PlayerInventory;
 
 /**
  * Chat messages and action bars both land in getMessages(). The UUID comes from the name, as on a
  * server without sign-in.
  */
-public class Player extends Entity implements CommandSender {
+public class Player extends LivingEntity implements CommandSender {
 
     private final String name;
     private final Set<String> permissions = new HashSet<>();
     private final List<String> messages = new ArrayList<>();
+    private final PlayerInventory inventory = new PlayerInventory();
     private boolean op;
+    private boolean sneaking;
 
     public Player(String name, Location location) {
         super(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), location);
@@ -51,6 +54,24 @@ public class Player extends Entity implements CommandSender {
     /** Host-side: gives the player one permission. */
     public void addPermission(String permission) {
         permissions.add(permission);
+    }
+
+    /** Online from the moment the server adds the player. */
+    public boolean isOnline() {
+        return true;
+    }
+
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    /** Host-side: the player starts or stops sneaking; the game's event is fired apart. */
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    public PlayerInventory getInventory() {
+        return inventory;
     }
 
     @Override

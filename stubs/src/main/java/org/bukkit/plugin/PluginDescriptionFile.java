@@ -5,37 +5,32 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import io.papermc.paper.plugin.configuration.PluginMeta;
+
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * Name, version, main class and the commands with their usage.
+ * Name, version, main class and the commands with their usage. getPluginMeta() and
+ * getDescription() both give this one object.
  */
-public class PluginDescriptionFile {
+public class PluginDescriptionFile extends PluginMeta {
 
-    private final String name;
-    private final String version;
     private final String main;
     private final Map<String, String> commandUsages = new LinkedHashMap<>();
 
-    @SuppressWarnings("unchecked")
     public PluginDescriptionFile(InputStream pluginYml) {
-        Map<String, Object> yml = new Yaml().load(pluginYml);
-        this.name = String.valueOf(yml.get("name"));
-        this.version = String.valueOf(yml.get("version"));
+        this(new Yaml().<Map<String, Object>>load(pluginYml));
+    }
+
+    @SuppressWarnings("unchecked")
+    private PluginDescriptionFile(Map<String, Object> yml) {
+        super(String.valueOf(yml.get("name")), String.valueOf(yml.get("version")));
         this.main = String.valueOf(yml.get("main"));
         Map<String, Object> commands = (Map<String, Object>) yml.getOrDefault("commands", Map.of());
         commands.forEach((command, settings) -> {
             Object usage = settings instanceof Map<?, ?> map ? map.get("usage") : null;
             commandUsages.put(command.toLowerCase(), usage == null ? "" : usage.toString());
         });
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public String getMain() {

@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import io.papermc.paper.plugin.configuration.PluginMeta;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
@@ -57,6 +59,10 @@ public abstract class JavaPlugin implements CommandExecutor {
 
     public String getName() {
         return description.getName();
+    }
+
+    public PluginMeta getPluginMeta() {
+        return description;
     }
 
     public Logger getLogger() {
