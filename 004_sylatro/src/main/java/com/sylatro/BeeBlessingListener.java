@@ -305,21 +305,22 @@ public class BeeBlessingListener implements Listener {
         return false;
     }
 
-    private int getPlantHeight(Block bottomBlock) {
-        return getPlantHeight(bottomBlock.getWorld(), bottomBlock.getX(), bottomBlock.getY(), bottomBlock.getZ(), bottomBlock.getType());
+    private int getPlantHeight(Block topBlock) {
+        return getPlantHeight(topBlock.getWorld(), topBlock.getX(), topBlock.getY(), topBlock.getZ(), topBlock.getType());
     }
 
     /**
-     * Counts the start block plus matching blocks directly above it, stopping at the world top or
-     * a cap of 10. Two matching blocks above the start give 3.
+     * Counts the start block plus matching blocks directly below it, stopping at the world bottom
+     * or a cap of 10. Callers pass the top block, the one with air above, so two matching blocks
+     * below the start give 3.
      */
     private int getPlantHeight(World world, int startX, int startY, int startZ, Material type) {
         int height = 1;
-        int maxY = world.getMaxHeight() - 1;
+        int minY = world.getMinHeight();
 
         while (height < 10) {
-            int nextY = startY + height;
-            if (nextY > maxY) break;
+            int nextY = startY - height;
+            if (nextY < minY) break;
             if (world.getType(startX, nextY, startZ) != type) break;
             height++;
         }

@@ -2,31 +2,72 @@
 package org.bukkit;
 
 /**
- * Only the kinds the plugins name. Each knows whether it is a full, solid block.
+ * Only the kinds the plugins name, and the few a world needs besides. Each knows its form, and a
+ * crop its maximum age.
  */
 public enum Material {
-    AIR(false),
-    CAVE_AIR(false),
-    VOID_AIR(false),
-    STONE(true),
-    DIRT(true),
-    GRASS_BLOCK(true),
-    SWEET_BERRIES(false);
+    AIR(Form.AIR),
+    CAVE_AIR(Form.AIR),
+    VOID_AIR(Form.AIR),
+    WATER(Form.LIQUID),
+    LAVA(Form.LIQUID),
+    STONE(Form.FULL),
+    DIRT(Form.FULL),
+    GRASS_BLOCK(Form.FULL),
+    FARMLAND(Form.FULL),
+    SAND(Form.FULL),
+    CHEST(Form.CONTAINER),
+    BARREL(Form.CONTAINER),
+    HOPPER(Form.CONTAINER),
+    WHEAT(Form.PLANT, 7),
+    CARROTS(Form.PLANT, 7),
+    POTATOES(Form.PLANT, 7),
+    PUMPKIN_STEM(Form.PLANT, 7),
+    MELON_STEM(Form.PLANT, 7),
+    BEETROOTS(Form.PLANT, 3),
+    NETHER_WART(Form.PLANT, 3),
+    SWEET_BERRY_BUSH(Form.PLANT, 3),
+    COCOA(Form.PLANT, 2),
+    SUGAR_CANE(Form.PLANT),
+    BAMBOO(Form.PLANT),
+    CACTUS(Form.PLANT),
+    SWEET_BERRIES(Form.ITEM);
 
-    private final boolean solid;
+    /** What a kind is in the world. */
+    private enum Form {
+        AIR, LIQUID, FULL, CONTAINER, PLANT, ITEM
+    }
 
-    Material(boolean solid) {
-        this.solid = solid;
+    private final Form form;
+    private final int maximumAge;
+
+    Material(Form form) {
+        this(form, 0);
+    }
+
+    Material(Form form, int maximumAge) {
+        this.form = form;
+        this.maximumAge = maximumAge;
     }
 
     /**
      * Full blocks are solid; air, liquids, crops and plants are not.
      */
     public boolean isSolid() {
-        return solid;
+        return form == Form.FULL || form == Form.CONTAINER;
     }
 
     public boolean isAir() {
-        return this == AIR || this == CAVE_AIR || this == VOID_AIR;
+        return form == Form.AIR;
+    }
+
+    /** Host-side: a crop's maximum age, or 0 for a block that does not age. */
+    public int getMaximumAge() {
+        return maximumAge;
+    }
+
+    /** Host-side: CHEST, BARREL and HOPPER keep an inventory with the block. */
+    public boolean isContainer() {
+        return form == Form.CONTAINER;
     }
 }

@@ -104,7 +104,7 @@ public class Server {
             }
             JavaPlugin plugin = loader.loadClass(description.getMain()).asSubclass(JavaPlugin.class)
                     .getDeclaredConstructor().newInstance();
-            plugin.initialize(this, description, new File(new File(folder, "plugins"), description.getName()));
+            plugin.initialize(this, description, new File(new File(folder, "plugins"), description.getName()), loader);
             plugins.add(plugin);
             plugin.getLogger().info("Enabling " + description.getName() + " v" + description.getVersion());
             plugin.onEnable();

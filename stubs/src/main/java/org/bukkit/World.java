@@ -3,11 +3,21 @@ package org.bukkit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.Container;
+import org.bukkit.block.data.Ageable;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.event.world.ChunkUnloadEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 public class World {
 
@@ -17,6 +27,10 @@ public class World {
 
     private final String name;
     private final Map<BlockPosition, Material> blocks = new HashMap<>();
+    private final Map<BlockPosition, Integer> ages = new HashMap<>();
+    private final Map<BlockPosition, Inventory> inventories = new HashMap<>();
+    /** Chunk coordinates of the chunks unloaded; every other chunk is loaded. */
+    private final Set<List<Integer>> unloadedChunks = new HashSet<>();
     private final WorldBorder worldBorder = new WorldBorder(this);
     private final List<Entity> entities = new ArrayList<>();
 
@@ -57,15 +71,78 @@ public class World {
     }
 
     /**
-     * Stores the block's kind; setting AIR forgets the block.
+     * Puts a new block of the kind given: a crop at age 0, a container with an empty inventory.
+     * Setting AIR forgets the block.
      */
     public void setType(int x, int y, int z, Material type) {
         BlockPosition position = new BlockPosition(x, y, z);
+        ages.remove(position);
+        inventories.remove(position);
         if (type == Material.AIR) {
             blocks.remove(position);
-        } else {
-            blocks.put(position, type);
+            return;
         }
+        blocks.put(position, type);
+        if (type.isContainer()) {
+            inventories.put(position, new Inventory(type == Material.HOPPER ? 5 : 27));
+        }
+    }
+
+    /**
+     * A copy of the block's state: Ageable for a crop, with its age.
+     */
+    public BlockData getBlockData(int x, int y, int z) {
+        Material type = getType(x, y, z);
+        if (type.getMaximumAge() > 0) {
+            return new Ageable(type, ages.getOrDefault(new BlockPosition(x, y, z), 0));
+        }
+        return new BlockData(type);
+    }
+
+    /**
+     * Makes the block what the data says, keeping its inventory when the kind stays the same.
+     */
+    public void setBlockData(int x, int y, int z, BlockData data) {
+        if (getType(x, y, z) != data.getMaterial()) {
+            setType(x, y, z, data.getMaterial());
+        }
+        if (data instanceof Ageable ageable) {
+            ages.put(new BlockPosition(x, y, z), ageable.getAge());
+        }
+    }
+
+    /**
+     * A Container, with the block's own inventory, for a chest, barrel or hopper.
+     */
+    public BlockState getBlockState(int x, int y, int z) {
+        Inventory inventory = inventories.get(new BlockPosition(x, y, z));
+        Block block = getBlockAt(x, y, z);
+        return inventory != null ? new Container(block, inventory) : new BlockState(block);
+    }
+
+    public Chunk getChunkAt(int chunkX, int chunkZ) {
+        return new Chunk(this, chunkX, chunkZ);
+    }
+
+    public boolean isChunkLoaded(int chunkX, int chunkZ) {
+        return !unloadedChunks.contains(List.of(chunkX, chunkZ));
+    }
+
+    /**
+     * Fires ChunkUnloadEvent, then marks the chunk unloaded; its blocks and entities stay.
+     */
+    public boolean unloadChunk(int chunkX, int chunkZ) {
+        Bukkit.getPluginManager().callEvent(new ChunkUnloadEvent(getChunkAt(chunkX, chunkZ)));
+        return unloadedChunks.add(List.of(chunkX, chunkZ));
+    }
+
+    /**
+     * Puts the stack on the ground as an item entity.
+     */
+    public Item dropItemNaturally(Location location, ItemStack stack) {
+        Item item = spawn(location, Item.class);
+        item.setItemStack(stack);
+        return item;
     }
 
     /**
@@ -105,6 +182,10 @@ public class World {
     public List<Entity> getEntities() {
         entities.removeIf(entity -> !entity.isValid());
         return new ArrayList<>(entities);
+    }
+
+    public <T extends Entity> List<T> getEntitiesByClass(Class<T> entityClass) {
+        return getEntities().stream().filter(entityClass::isInstance).map(entityClass::cast).toList();
     }
 
     /** Particles belong to the game client, so the stand-in draws nothing. */

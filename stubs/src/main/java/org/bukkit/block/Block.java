@@ -1,9 +1,14 @@
 // Part of the stand-in for the Paper server and API: one block of a world, read and written through the world.
 package org.bukkit.block;
 
+import java.util.Collection;
+import java.util.List;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * A handle on a position; two handles on the same position are equal and see the same block.
@@ -44,6 +49,26 @@ public class Block {
 
     public void setType(Material type) {
         world.setType(x, y, z, type);
+    }
+
+    public BlockData getBlockData() {
+        return world.getBlockData(x, y, z);
+    }
+
+    public void setBlockData(BlockData data) {
+        world.setBlockData(x, y, z, data);
+    }
+
+    public BlockState getState() {
+        return world.getBlockState(x, y, z);
+    }
+
+    /**
+     * One item of the block's own kind; none for air.
+     */
+    public Collection<ItemStack> getDrops() {
+        Material type = getType();
+        return type.isAir() ? List.of() : List.of(new ItemStack(type));
     }
 
     public Location getLocation() {

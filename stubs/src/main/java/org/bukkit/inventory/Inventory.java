@@ -1,10 +1,14 @@
 // Part of the stand-in for the Paper server and API: a fixed number of item slots.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 /**
- * An empty slot holds null.
+ * An empty slot holds null. Stacks of one kind hold up to 64.
  */
 public class Inventory {
+
+    private static final int MAX_STACK = 64;
 
     private final ItemStack[] slots;
 
@@ -23,5 +27,39 @@ public class Inventory {
     /** An empty stack or AIR empties the slot. */
     public void setItem(int slot, ItemStack item) {
         slots[slot] = item == null || item.getType() == org.bukkit.Material.AIR ? null : item;
+    }
+
+    /**
+     * Tops up the stacks of the same kind first, then fills empty slots. Returns what did not fit,
+     * by the index of the item given; empty when everything fit.
+     */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int i = 0; i < items.length; i++) {
+            int remaining = items[i].getAmount();
+            for (int slot = 0; slot < slots.length && remaining > 0; slot++) {
+                if (slots[slot] != null && slots[slot].isSimilar(items[i])) {
+                    int moved = Math.min(remaining, MAX_STACK - slots[slot].getAmount());
+                    if (moved > 0) {
+                        slots[slot].setAmount(slots[slot].getAmount() + moved);
+                        remaining -= moved;
+                    }
+                }
+            }
+            for (int slot = 0; slot < slots.length && remaining > 0; slot++) {
+                if (slots[slot] == null) {
+                    int moved = Math.min(remaining, MAX_STACK);
+                    slots[slot] = items[i].clone();
+                    slots[slot].setAmount(moved);
+                    remaining -= moved;
+                }
+            }
+            if (remaining > 0) {
+                ItemStack rest = items[i].clone();
+                rest.setAmount(remaining);
+                leftover.put(i, rest);
+            }
+        }
+        return leftover;
     }
 }

@@ -32,6 +32,13 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
+    /**
+     * Same kind, whatever the amount: such stacks merge in an inventory.
+     */
+    public boolean isSimilar(ItemStack other) {
+        return other != null && getType() == other.getType();
+    }
+
     @Override
     public ItemStack clone() {
         try {

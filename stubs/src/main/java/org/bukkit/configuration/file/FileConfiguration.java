@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,6 +56,10 @@ public abstract class FileConfiguration {
         }
     }
 
+    public boolean contains(String path) {
+        return get(path) != null;
+    }
+
     public String getString(String path, String def) {
         Object value = get(path);
         return value != null ? value.toString() : def;
@@ -70,6 +75,17 @@ public abstract class FileConfiguration {
 
     public double getDouble(String path, double def) {
         return get(path) instanceof Number value ? value.doubleValue() : def;
+    }
+
+    public long getLong(String path, long def) {
+        return get(path) instanceof Number value ? value.longValue() : def;
+    }
+
+    /**
+     * The list's items as text, or an empty list when the value is not a list.
+     */
+    public List<String> getStringList(String path) {
+        return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
     }
 
     public void save(File file) throws IOException {

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -31,12 +32,15 @@ public class YamlConfiguration extends FileConfiguration {
     }
 
     /**
-     * An empty or unreadable file gives an empty configuration, as the game's does.
+     * A missing, empty or unreadable file gives an empty configuration, as the game's does; only
+     * an unreadable one is logged.
      */
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         try {
             config.loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+        } catch (NoSuchFileException e) {
+            return config;
         } catch (IOException | RuntimeException e) {
             Logger.getLogger("YamlConfiguration").warning("Cannot load " + file + ": " + e);
         }

@@ -2,6 +2,11 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -14,6 +19,8 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 /**
@@ -26,13 +33,17 @@ public abstract class JavaPlugin implements CommandExecutor {
     private PluginDescriptionFile description;
     private File dataFolder;
     private Logger logger;
+    private URLClassLoader resources;
+    private FileConfiguration config;
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
 
     /**
      * Host-side: called by the server once, before onEnable.
      */
-    public final void initialize(Server server, PluginDescriptionFile description, File dataFolder) {
+    public final void initialize(Server server, PluginDescriptionFile description, File dataFolder,
+            URLClassLoader resources) {
         this.server = server;
+        this.resources = resources;
         this.description = description;
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(description.getName());
@@ -63,6 +74,51 @@ public abstract class JavaPlugin implements CommandExecutor {
 
     public PluginMeta getPluginMeta() {
         return description;
+    }
+
+    public PluginDescriptionFile getDescription() {
+        return description;
+    }
+
+    /**
+     * config.yml in the data folder, read on first use.
+     */
+    public FileConfiguration getConfig() {
+        if (config == null) {
+            reloadConfig();
+        }
+        return config;
+    }
+
+    /** Reads config.yml from the data folder again. */
+    public void reloadConfig() {
+        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+    }
+
+    public void saveConfig() {
+        try {
+            dataFolder.mkdirs();
+            getConfig().save(new File(dataFolder, "config.yml"));
+        } catch (IOException e) {
+            logger.severe("Could not save config.yml: " + e);
+        }
+    }
+
+    /**
+     * Copies the config.yml inside the plugin's jar to the data folder, unless one is there.
+     */
+    public void saveDefaultConfig() {
+        File file = new File(dataFolder, "config.yml");
+        URL bundled = resources.findResource("config.yml");
+        if (file.exists() || bundled == null) {
+            return;
+        }
+        dataFolder.mkdirs();
+        try (InputStream in = bundled.openStream()) {
+            Files.copy(in, file.toPath());
+        } catch (IOException e) {
+            logger.severe("Could not save the default config.yml: " + e);
+        }
     }
 
     public Logger getLogger() {
