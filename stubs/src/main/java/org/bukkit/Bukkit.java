@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -39,6 +40,17 @@ public final class Bukkit {
 
     public static Player getPlayer(UUID uniqueId) {
         return server.getPlayer(uniqueId);
+    }
+
+    public static OfflinePlayer getOfflinePlayer(UUID uniqueId) {
+        return server.getOfflinePlayer(uniqueId);
+    }
+
+    /**
+     * An inventory that belongs to no block, shown under the title given; the holder may be null.
+     */
+    public static Inventory createInventory(Object holder, int size, String title) {
+        return new Inventory(size, title);
     }
 
     public static BukkitScheduler getScheduler() {

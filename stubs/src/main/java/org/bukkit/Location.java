@@ -111,6 +111,20 @@ public class Location implements Cloneable {
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
+    public Chunk getChunk() {
+        return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4);
+    }
+
+    /**
+     * Turns the facing (yaw and pitch) to look along the vector; the position stays.
+     */
+    public Location setDirection(Vector direction) {
+        double horizontal = Math.sqrt(direction.getX() * direction.getX() + direction.getZ() * direction.getZ());
+        yaw = (float) Math.toDegrees(Math.atan2(-direction.getX(), direction.getZ()));
+        pitch = (float) Math.toDegrees(Math.atan2(-direction.getY(), horizontal));
+        return this;
+    }
+
     public Vector toVector() {
         return new Vector(x, y, z);
     }

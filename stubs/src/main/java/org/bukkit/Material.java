@@ -31,7 +31,30 @@ public enum Material {
     SUGAR_CANE(Form.PLANT),
     BAMBOO(Form.PLANT),
     CACTUS(Form.PLANT),
-    SWEET_BERRIES(Form.ITEM);
+    COAL_ORE(Form.FULL),
+    DEEPSLATE_COAL_ORE(Form.FULL),
+    COPPER_ORE(Form.FULL),
+    DEEPSLATE_COPPER_ORE(Form.FULL),
+    IRON_ORE(Form.FULL),
+    DEEPSLATE_IRON_ORE(Form.FULL),
+    GOLD_ORE(Form.FULL),
+    DEEPSLATE_GOLD_ORE(Form.FULL),
+    REDSTONE_ORE(Form.FULL),
+    DEEPSLATE_REDSTONE_ORE(Form.FULL),
+    LAPIS_ORE(Form.FULL),
+    DEEPSLATE_LAPIS_ORE(Form.FULL),
+    DIAMOND_ORE(Form.FULL),
+    DEEPSLATE_DIAMOND_ORE(Form.FULL),
+    EMERALD_ORE(Form.FULL),
+    DEEPSLATE_EMERALD_ORE(Form.FULL),
+    NETHER_GOLD_ORE(Form.FULL),
+    NETHER_QUARTZ_ORE(Form.FULL),
+    ANCIENT_DEBRIS(Form.FULL),
+    SWEET_BERRIES(Form.ITEM),
+    REDSTONE(Form.ITEM),
+    AMETHYST_SHARD(Form.ITEM),
+    RECOVERY_COMPASS(Form.ITEM),
+    DIAMOND_PICKAXE(Form.ITEM);
 
     /** What a kind is in the world. */
     private enum Form {
@@ -55,6 +78,11 @@ public enum Material {
      */
     public boolean isSolid() {
         return form == Form.FULL || form == Form.CONTAINER;
+    }
+
+    /** Host-side: water and lava. */
+    public boolean isLiquid() {
+        return form == Form.LIQUID;
     }
 
     public boolean isAir() {

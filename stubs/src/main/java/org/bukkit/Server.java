@@ -20,6 +20,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -38,6 +40,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final List<ShapedRecipe> recipes = new ArrayList<>();
 
     /**
      * Host-side: a server in the folder given, with one world "world" whose spawn is 0, 64, 0.
@@ -61,6 +64,31 @@ public class Server {
      */
     public Player getPlayer(UUID uniqueId) {
         return players.get(uniqueId);
+    }
+
+    /**
+     * The player with this UUID; the name is null for one this server has never seen.
+     */
+    public OfflinePlayer getOfflinePlayer(UUID uniqueId) {
+        Player player = players.get(uniqueId);
+        return new OfflinePlayer(uniqueId, player == null ? null : player.getName());
+    }
+
+    public boolean addRecipe(ShapedRecipe recipe) {
+        return recipes.add(recipe);
+    }
+
+    /**
+     * Host-side: the result of the first registered recipe that the 3 x 3 grid, row by row, holds,
+     * or null; as a player crafts in a crafting table.
+     */
+    public ItemStack craftItem(ItemStack[] grid) {
+        for (ShapedRecipe recipe : recipes) {
+            if (recipe.matches(grid)) {
+                return recipe.getResult();
+            }
+        }
+        return null;
     }
 
     public BukkitScheduler getScheduler() {

@@ -18,6 +18,8 @@ import org.bukkit.entity.Item;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.RayTraceResult;
+import org.bukkit.util.Vector;
 
 public class World {
 
@@ -182,6 +184,36 @@ public class World {
     public List<Entity> getEntities() {
         entities.removeIf(entity -> !entity.isValid());
         return new ArrayList<>(entities);
+    }
+
+    /**
+     * The first non-air block that the ray passes through within the distance, or null. The ray
+     * visits each block it crosses in order, the start block first.
+     */
+    public RayTraceResult rayTraceBlocks(Location start, Vector direction, double maxDistance) {
+        double[] origin = {start.getX(), start.getY(), start.getZ()};
+        double[] step = direction.clone().normalize().toArray();
+        int[] block = {start.getBlockX(), start.getBlockY(), start.getBlockZ()};
+        double[] nextCrossing = new double[3];
+        double[] crossingGap = new double[3];
+        for (int axis = 0; axis < 3; axis++) {
+            crossingGap[axis] = step[axis] == 0 ? Double.POSITIVE_INFINITY : Math.abs(1 / step[axis]);
+            double edge = step[axis] > 0 ? block[axis] + 1 - origin[axis] : origin[axis] - block[axis];
+            nextCrossing[axis] = step[axis] == 0 ? Double.POSITIVE_INFINITY : edge * crossingGap[axis];
+        }
+        double travelled = 0;
+        while (travelled <= maxDistance) {
+            if (!getType(block[0], block[1], block[2]).isAir()) {
+                return new RayTraceResult(getBlockAt(block[0], block[1], block[2]));
+            }
+            int axis = nextCrossing[0] < nextCrossing[1]
+                    ? (nextCrossing[0] < nextCrossing[2] ? 0 : 2)
+                    : (nextCrossing[1] < nextCrossing[2] ? 1 : 2);
+            travelled = nextCrossing[axis];
+            nextCrossing[axis] += crossingGap[axis];
+            block[axis] += step[axis] > 0 ? 1 : -1;
+        }
+        return null;
     }
 
     public <T extends Entity> List<T> getEntitiesByClass(Class<T> entityClass) {

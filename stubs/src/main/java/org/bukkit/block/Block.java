@@ -71,6 +71,15 @@ public class Block {
         return type.isAir() ? List.of() : List.of(new ItemStack(type));
     }
 
+    /** Solid blocks are collidable; air, liquids and plants are not. */
+    public boolean isCollidable() {
+        return getType().isSolid();
+    }
+
+    public boolean isLiquid() {
+        return getType().isLiquid();
+    }
+
     public Location getLocation() {
         return new Location(world, x, y, z);
     }

@@ -21,6 +21,7 @@ public class Entity {
     private final PersistentDataContainer persistentData = new PersistentDataContainer();
     private Location location;
     private Component customName;
+    private boolean customNameVisible;
     private Vector velocity = new Vector(0, 0, 0);
     private boolean gravity = true;
     private boolean removed;
@@ -93,6 +94,19 @@ public class Entity {
 
     public void customName(Component name) {
         this.customName = name;
+    }
+
+    /** The name as legacy text, § codes and all. */
+    public void setCustomName(String name) {
+        customName(name == null ? null : Component.text(name));
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
     }
 
     public Vector getVelocity() {

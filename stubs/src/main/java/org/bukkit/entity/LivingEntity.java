@@ -13,6 +13,7 @@ public class LivingEntity extends Entity {
     private final AttributeInstance maxHealth = new AttributeInstance(20);
     private double health = 20;
     private boolean ai = true;
+    private boolean canPickupItems = true;
 
     protected LivingEntity(Location location) {
         super(location);
@@ -48,6 +49,14 @@ public class LivingEntity extends Entity {
     /** Only MAX_HEALTH is kept. */
     public AttributeInstance getAttribute(Attribute attribute) {
         return attribute == Attribute.MAX_HEALTH ? maxHealth : null;
+    }
+
+    public boolean getCanPickupItems() {
+        return canPickupItems;
+    }
+
+    public void setCanPickupItems(boolean pickup) {
+        this.canPickupItems = pickup;
     }
 
     public boolean hasAI() {

@@ -19,7 +19,7 @@ import org.bukkit.inventory.PlayerInventory;
  * Chat messages and action bars both land in getMessages(). The UUID comes from the name, as on a
  * server without sign-in.
  */
-public class Player extends LivingEntity implements CommandSender {
+public class Player extends HumanEntity implements CommandSender {
 
     private final String name;
     private final Set<String> permissions = new HashSet<>();

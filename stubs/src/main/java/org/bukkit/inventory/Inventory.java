@@ -11,17 +11,30 @@ public class Inventory {
     private static final int MAX_STACK = 64;
 
     private final ItemStack[] slots;
+    private final String title;
 
     public Inventory(int size) {
+        this(size, null);
+    }
+
+    /** Host-side: an inventory with the title its view shows. */
+    public Inventory(int size, String title) {
         this.slots = new ItemStack[size];
+        this.title = title;
+    }
+
+    /** Host-side: the title a view of this inventory shows. */
+    public String getTitle() {
+        return title;
     }
 
     public int getSize() {
         return slots.length;
     }
 
+    /** The stack in the slot; null when it is empty. */
     public ItemStack getItem(int slot) {
-        return slots[slot];
+        return slots[slot] == null || slots[slot].getType() == org.bukkit.Material.AIR ? null : slots[slot];
     }
 
     /** An empty stack or AIR empties the slot. */
@@ -38,7 +51,7 @@ public class Inventory {
         for (int i = 0; i < items.length; i++) {
             int remaining = items[i].getAmount();
             for (int slot = 0; slot < slots.length && remaining > 0; slot++) {
-                if (slots[slot] != null && slots[slot].isSimilar(items[i])) {
+                if (getItem(slot) != null && slots[slot].isSimilar(items[i])) {
                     int moved = Math.min(remaining, MAX_STACK - slots[slot].getAmount());
                     if (moved > 0) {
                         slots[slot].setAmount(slots[slot].getAmount() + moved);
@@ -47,7 +60,7 @@ public class Inventory {
                 }
             }
             for (int slot = 0; slot < slots.length && remaining > 0; slot++) {
-                if (slots[slot] == null) {
+                if (getItem(slot) == null) {
                     int moved = Math.min(remaining, MAX_STACK);
                     slots[slot] = items[i].clone();
                     slots[slot].setAmount(moved);

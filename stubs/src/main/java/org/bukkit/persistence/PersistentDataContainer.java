@@ -25,6 +25,23 @@ public class PersistentDataContainer {
         return get(key, type) != null;
     }
 
+    /** Host-side: a container holding the same values, for a copied item meta. */
+    public PersistentDataContainer copy() {
+        PersistentDataContainer copy = new PersistentDataContainer();
+        copy.values.putAll(values);
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PersistentDataContainer that && values.equals(that.values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
     public <T> T getOrDefault(NamespacedKey key, PersistentDataType<T> type, T defaultValue) {
         T value = get(key, type);
         return value != null ? value : defaultValue;

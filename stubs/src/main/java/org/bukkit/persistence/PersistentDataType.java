@@ -8,6 +8,7 @@ public final class PersistentDataType<T> {
 
     public static final PersistentDataType<Byte> BYTE = new PersistentDataType<>(Byte.class);
     public static final PersistentDataType<String> STRING = new PersistentDataType<>(String.class);
+    public static final PersistentDataType<Boolean> BOOLEAN = new PersistentDataType<>(Boolean.class);
 
     private final Class<T> valueClass;
 

@@ -66,6 +66,11 @@ public class Vector implements Cloneable {
         return multiply(1 / length());
     }
 
+    /** Host-side: x, y and z as an array, for stepping along each axis. */
+    public double[] toArray() {
+        return new double[] {x, y, z};
+    }
+
     @Override
     public Vector clone() {
         try {

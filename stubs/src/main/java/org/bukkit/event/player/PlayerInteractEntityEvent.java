@@ -13,7 +13,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
     private final Entity clicked;
     private final EquipmentSlot hand;
-    private boolean cancelled;
 
     public PlayerInteractEntityEvent(Player player, Entity clicked, EquipmentSlot hand) {
         super(player);
@@ -27,15 +26,5 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
     public EquipmentSlot getHand() {
         return hand;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

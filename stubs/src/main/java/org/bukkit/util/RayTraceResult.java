@@ -1,0 +1,17 @@
+// Part of the stand-in for the Paper server and API: what a ray hit.
+package org.bukkit.util;
+
+import org.bukkit.block.Block;
+
+public class RayTraceResult {
+
+    private final Block hitBlock;
+
+    public RayTraceResult(Block hitBlock) {
+        this.hitBlock = hitBlock;
+    }
+
+    public Block getHitBlock() {
+        return hitBlock;
+    }
+}
