@@ -57,12 +57,8 @@ class BeeblessingTest {
     }
 
     private Block crop(int x, int z, Material type, int age) {
-        Block block = world.getBlockAt(x, 64, z);
-        block.setType(type);
-        Ageable data = (Ageable) block.getBlockData();
-        data.setAge(age);
-        block.setBlockData(data);
-        return block;
+        world.setBlockData(x, 64, z, new Ageable(type, age));
+        return world.getBlockAt(x, 64, z);
     }
 
     private int age(Block block) {

@@ -16,6 +16,8 @@ public enum Material {
     GRASS_BLOCK(Form.FULL),
     FARMLAND(Form.FULL),
     SAND(Form.FULL),
+    HAY_BLOCK(Form.FULL),
+    CARVED_PUMPKIN(Form.FULL),
     CHEST(Form.CONTAINER),
     BARREL(Form.CONTAINER),
     HOPPER(Form.CONTAINER),
@@ -54,7 +56,12 @@ public enum Material {
     REDSTONE(Form.ITEM),
     AMETHYST_SHARD(Form.ITEM),
     RECOVERY_COMPASS(Form.ITEM),
-    DIAMOND_PICKAXE(Form.ITEM);
+    DIAMOND_PICKAXE(Form.ITEM),
+    WHEAT_SEEDS(Form.ITEM),
+    CARROT(Form.ITEM),
+    POTATO(Form.ITEM),
+    BEETROOT(Form.ITEM),
+    BEETROOT_SEEDS(Form.ITEM);
 
     /** What a kind is in the world. */
     private enum Form {

@@ -3,7 +3,7 @@ package org.bukkit;
 
 public enum Particle {
     ENCHANT, HAPPY_VILLAGER, EXPLOSION_EMITTER, FIREWORK, TOTEM_OF_UNDYING, WITCH, END_ROD, HEART, ANGRY_VILLAGER,
-    PORTAL, EXPLOSION, DUST, BLOCK, SMOKE, CLOUD;
+    PORTAL, EXPLOSION, DUST, BLOCK, SMOKE, CLOUD, COMPOSTER;
 
     /** The colour and size of a DUST particle. */
     public static class DustOptions {

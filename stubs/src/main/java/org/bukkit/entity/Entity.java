@@ -25,6 +25,7 @@ public class Entity {
     private Vector velocity = new Vector(0, 0, 0);
     private boolean gravity = true;
     private boolean removed;
+    private boolean persistent = true;
 
     protected Entity(Location location) {
         this(UUID.randomUUID(), location);
@@ -81,6 +82,15 @@ public class Entity {
 
     public void remove() {
         removed = true;
+    }
+
+    /** Whether the entity stays when no player is near. */
+    public boolean isPersistent() {
+        return persistent;
+    }
+
+    public void setPersistent(boolean persistent) {
+        this.persistent = persistent;
     }
 
     public PersistentDataContainer getPersistentDataContainer() {
