@@ -59,14 +59,6 @@ public class Location implements Cloneable {
         this.z = z;
     }
 
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
     public int getBlockX() {
         return (int) Math.floor(x);
     }

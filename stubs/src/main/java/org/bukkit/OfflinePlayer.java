@@ -13,10 +13,6 @@ public class OfflinePlayer {
         this.name = name;
     }
 
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
     /** The name, or null for a player this server has never seen. */
     public String getName() {
         return name;

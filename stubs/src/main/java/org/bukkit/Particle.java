@@ -5,7 +5,7 @@ public enum Particle {
     ENCHANT, HAPPY_VILLAGER, EXPLOSION_EMITTER, FIREWORK, TOTEM_OF_UNDYING, WITCH, END_ROD, HEART, ANGRY_VILLAGER,
     PORTAL, EXPLOSION, DUST, BLOCK, SMOKE, CLOUD, COMPOSTER;
 
-    /** The colour and size of a DUST particle. */
+    /** The colour and size of a DUST particle, for the client to draw. */
     public static class DustOptions {
 
         private final Color color;
@@ -14,14 +14,6 @@ public enum Particle {
         public DustOptions(Color color, float size) {
             this.color = color;
             this.size = size;
-        }
-
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
         }
     }
 }

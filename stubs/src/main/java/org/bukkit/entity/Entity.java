@@ -22,8 +22,6 @@ public class Entity {
     private Location location;
     private Component customName;
     private boolean customNameVisible;
-    private Vector velocity = new Vector(0, 0, 0);
-    private boolean gravity = true;
     private boolean removed;
     private boolean persistent = true;
 
@@ -119,19 +117,11 @@ public class Entity {
         this.customNameVisible = visible;
     }
 
-    public Vector getVelocity() {
-        return velocity.clone();
-    }
-
+    /** The stand-in has no physics, so a push moves nothing. */
     public void setVelocity(Vector velocity) {
-        this.velocity = velocity.clone();
     }
 
-    public boolean hasGravity() {
-        return gravity;
-    }
-
+    /** The stand-in has no physics, so nothing falls either way. */
     public void setGravity(boolean gravity) {
-        this.gravity = gravity;
     }
 }

@@ -13,7 +13,6 @@ public class LivingEntity extends Entity {
     private final AttributeInstance maxHealth = new AttributeInstance(20);
     private double health = 20;
     private boolean ai = true;
-    private boolean canPickupItems = true;
 
     protected LivingEntity(Location location) {
         super(location);
@@ -51,12 +50,8 @@ public class LivingEntity extends Entity {
         return attribute == Attribute.MAX_HEALTH ? maxHealth : null;
     }
 
-    public boolean getCanPickupItems() {
-        return canPickupItems;
-    }
-
+    /** Picking items up is the game's own behaviour, not rebuilt here, so this keeps nothing. */
     public void setCanPickupItems(boolean pickup) {
-        this.canPickupItems = pickup;
     }
 
     public boolean hasAI() {

@@ -17,10 +17,6 @@ public class InventoryView {
         return player;
     }
 
-    public Inventory getTopInventory() {
-        return topInventory;
-    }
-
     /** The title the inventory was made with. */
     public String getTitle() {
         return topInventory.getTitle();

@@ -23,10 +23,6 @@ public class ShapedRecipe {
         this.result = result.clone();
     }
 
-    public NamespacedKey getKey() {
-        return key;
-    }
-
     public ItemStack getResult() {
         return result.clone();
     }

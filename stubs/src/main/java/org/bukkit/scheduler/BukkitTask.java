@@ -21,10 +21,6 @@ public class BukkitTask {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     /**
      * Runs the task when it is due on this tick; true while it stays scheduled.
      */

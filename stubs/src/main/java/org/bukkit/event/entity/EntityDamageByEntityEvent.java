@@ -28,8 +28,4 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
     public Entity getEntity() {
         return entity;
     }
-
-    public double getDamage() {
-        return damage;
-    }
 }

@@ -11,9 +11,4 @@ public class PlayerToggleSneakEvent extends PlayerEvent {
         super(player);
         this.sneaking = sneaking;
     }
-
-    /** Whether the player is sneaking after this toggle. */
-    public boolean isSneaking() {
-        return sneaking;
-    }
 }

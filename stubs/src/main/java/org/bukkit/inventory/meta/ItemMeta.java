@@ -25,10 +25,6 @@ public class ItemMeta implements Cloneable {
     private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private PersistentDataContainer persistentData = new PersistentDataContainer();
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String name) {
         this.displayName = name;
     }
