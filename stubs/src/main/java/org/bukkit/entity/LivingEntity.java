@@ -1,6 +1,8 @@
 // Part of the stand-in for the Paper server and API: an entity with health that can be hurt and die.
 package org.bukkit.entity;
 
+import java.util.UUID;
+
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -18,7 +20,7 @@ public class LivingEntity extends Entity {
         super(location);
     }
 
-    protected LivingEntity(java.util.UUID uniqueId, Location location) {
+    protected LivingEntity(UUID uniqueId, Location location) {
         super(uniqueId, location);
     }
 

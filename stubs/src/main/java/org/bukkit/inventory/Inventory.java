@@ -3,6 +3,8 @@ package org.bukkit.inventory;
 
 import java.util.HashMap;
 
+import org.bukkit.Material;
+
 /**
  * An empty slot holds null. Stacks of one kind hold up to 64.
  */
@@ -34,12 +36,12 @@ public class Inventory {
 
     /** The stack in the slot; null when it is empty. */
     public ItemStack getItem(int slot) {
-        return slots[slot] == null || slots[slot].getType() == org.bukkit.Material.AIR ? null : slots[slot];
+        return slots[slot] == null || slots[slot].getType() == Material.AIR ? null : slots[slot];
     }
 
     /** An empty stack or AIR empties the slot. */
     public void setItem(int slot, ItemStack item) {
-        slots[slot] = item == null || item.getType() == org.bukkit.Material.AIR ? null : item;
+        slots[slot] = item == null || item.getType() == Material.AIR ? null : item;
     }
 
     /**
