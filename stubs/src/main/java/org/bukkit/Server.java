@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -137,7 +138,7 @@ public class Server {
             plugin.getLogger().info("Enabling " + description.getName() + " v" + description.getVersion());
             plugin.onEnable();
             return plugin;
-        } catch (java.io.IOException | ReflectiveOperationException e) {
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalArgumentException("Cannot load a plugin from " + jarOrClassesFolder, e);
         }
     }

@@ -17,7 +17,7 @@ public class PlayerInventory extends Inventory {
      */
     public ItemStack getItemInMainHand() {
         ItemStack held = getItem(MAIN_HAND);
-        return held == null || held.getType() == Material.AIR ? new ItemStack(Material.AIR) : held;
+        return held == null ? new ItemStack(Material.AIR) : held;
     }
 
     public void setItemInMainHand(ItemStack item) {
