@@ -27,6 +27,7 @@ import org.bukkit.entity.Rabbit;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.world.EntitiesLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -169,7 +170,7 @@ public class BunnyTamingListener implements Listener {
         player.sendActionBar(Component.text("You have tamed " + bunnyName + "!"));
 
         // Start managing this bunny
-        startManagingBunny(player, rabbit);
+        startManagingBunny(rabbit);
 
         // Schedule removing flee goals on the next tick
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
@@ -224,8 +225,7 @@ public class BunnyTamingListener implements Listener {
      * One session per rabbit UUID. It goes into the map before the timer starts, and the task is
      * attached only after runTaskTimer returns.
      */
-    private void startManagingBunny(Player player, Rabbit rabbit) {
-        UUID playerId = player.getUniqueId();
+    private void startManagingBunny(Rabbit rabbit) {
         UUID bunnyId = rabbit.getUniqueId();
 
         TamedBunnySession session = new TamedBunnySession(bunnyId);
@@ -284,8 +284,9 @@ public class BunnyTamingListener implements Listener {
     private void handleBunnyMovement(Player owner, Rabbit rabbit, TamedBunnySession session) {
         Location ownerLoc = owner.getLocation();
         Location bunnyLoc = rabbit.getLocation();
-        // Measured once per run and used for the teleport, follow and early-return checks below.
-        double distanceToOwner = ownerLoc.distance(bunnyLoc);
+        // Measured once per run and used for the teleport, follow and early-return checks below. An
+        // owner in another world, such as through a portal, counts as too far, so the bunny joins them.
+        double distanceToOwner = ownerLoc.getWorld() == bunnyLoc.getWorld() ? ownerLoc.distance(bunnyLoc) : Double.MAX_VALUE;
 
         // If too far from owner, teleport close
         if (distanceToOwner > TELEPORT_DISTANCE) {
@@ -424,8 +425,8 @@ public class BunnyTamingListener implements Listener {
             for (Field innerField : inner) {
                 innerField.setAccessible(true);
                 Object value = innerField.get(goalSelector);
-                // Removes every element of any iterable field in the selector whose class name
-                // contains panic, flee or avoid, ignoring case.
+                // Removes every element of any iterable field in the selector whose goal's class
+                // name contains panic, flee or avoid, ignoring case.
                 if (value instanceof Iterable) {
                     // Attempt to remove entries whose class name contains "Panic" or "Flee" or "Avoid"
                     try {
@@ -433,7 +434,14 @@ public class BunnyTamingListener implements Listener {
                         while (it.hasNext()) {
                             Object wrapped = it.next();
                             if (wrapped == null) continue;
-                            String clsName = wrapped.getClass().getName().toLowerCase();
+                            // The selector holds wrappers; the goal inside names the behaviour.
+                            Object goal = wrapped;
+                            try {
+                                goal = wrapped.getClass().getMethod("getGoal").invoke(wrapped);
+                            } catch (NoSuchMethodException notWrapped) {
+                                // Not a wrapper, so the entry is the goal itself.
+                            }
+                            String clsName = goal.getClass().getName().toLowerCase();
                             if (clsName.contains("panic") || clsName.contains("flee") || clsName.contains("avoid")) {
                                 it.remove();
                             }
@@ -481,6 +489,25 @@ public class BunnyTamingListener implements Listener {
     }
 
     /**
+     * Starts the timer again for each tamed rabbit given, whose owner and sitting state stay in its
+     * own data: the rabbits of a chunk that loads again, or every loaded one when the plugin starts.
+     * A session left under the same id belonged to the rabbit's unloaded copy, so it is stopped.
+     */
+    public void resumeTamedBunnies(Iterable<? extends Entity> entities) {
+        for (Entity entity : entities) {
+            if (entity instanceof Rabbit rabbit && rabbit.getPersistentDataContainer().has(TAMED_KEY, PersistentDataType.BYTE)) {
+                stopManagingBunny(rabbit.getUniqueId());
+                startManagingBunny(rabbit);
+            }
+        }
+    }
+
+    @EventHandler
+    public void onEntitiesLoad(EntitiesLoadEvent event) {
+        resumeTamedBunnies(event.getEntities());
+    }
+
+    /**
      * An unknown id does nothing; otherwise the task is cancelled after the session is removed.
      */
     private void stopManagingBunny(UUID bunnyId) {
@@ -522,7 +549,8 @@ public class BunnyTamingListener implements Listener {
     }
 
     /**
-     * Cancels every bunny timer. The taming data stays on the rabbits.
+     * Cancels every bunny timer. The taming data stays on the rabbits, and resumeTamedBunnies
+     * starts their timers again.
      */
     public void cleanup() {
         for (TamedBunnySession session : tamedBunnies.values()) {
@@ -546,6 +574,7 @@ public class BunnyTamingListener implements Listener {
         // Continue attacking current target if it's still valid and nearby
         if (session.getCurrentTarget() != null && 
             session.getCurrentTarget().isValid() && 
+            session.getCurrentTarget().getWorld() == rabbit.getWorld() && 
             !session.getCurrentTarget().isDead()) {
             
             double currentTargetDistance = bunnyLoc.distance(session.getCurrentTarget().getLocation());

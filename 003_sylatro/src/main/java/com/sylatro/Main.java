@@ -16,6 +16,8 @@ public class Main extends JavaPlugin {
         // Register the bunny taming listener
         tamingListener = new BunnyTamingListener(this);
         getServer().getPluginManager().registerEvents(tamingListener, this);
+        // Bunnies tamed before a restart or reload manage themselves again.
+        getServer().getWorlds().forEach(world -> tamingListener.resumeTamedBunnies(world.getEntities()));
 
         getLogger().info("Bunny squad assembled!");
     }

@@ -6,16 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Rabbit;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.world.EntitiesLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
@@ -63,10 +67,13 @@ class BunnysquadTest {
         return rabbit.getPersistentDataContainer().has(TAMED, PersistentDataType.BYTE);
     }
 
-    /** Feeds berries until the rabbit is tamed; the chance of 64 failures is about 1 in 10^10. */
     private Rabbit tamedRabbit() {
+        return tamed(rabbitBeside(owner));
+    }
+
+    /** Feeds berries until the rabbit is tamed; the chance of 64 failures is about 1 in 10^10. */
+    private <T extends Rabbit> T tamed(T rabbit) {
         holdBerries(owner, 64);
-        Rabbit rabbit = rabbitBeside(owner);
         for (int i = 0; i < 64 && !isTamed(rabbit); i++) {
             click(owner, rabbit, EquipmentSlot.HAND);
         }
@@ -152,6 +159,80 @@ class BunnysquadTest {
         owner.teleport(start.clone().add(60, 0, 0));
         server.tick(40);
         assertEquals(sat, rabbit.getLocation());
+    }
+
+    @Test
+    void aBunnyFollowsItsOwnerIntoAnotherWorld() {
+        Rabbit rabbit = tamedRabbit();
+        World nether = server.addWorld("world_nether");
+        owner.teleport(new Location(nether, 100, 64, 100));
+        server.tick(10);
+        assertEquals(nether, rabbit.getWorld());
+        assertTrue(rabbit.getLocation().distance(owner.getLocation()) < 5);
+    }
+
+    @Test
+    void aTamedBunnyIsManagedAgainWhenItsChunkLoadsOrThePluginRestarts() {
+        Rabbit unloaded = tamedRabbit();
+        unloaded.remove();
+        server.tick(10);
+        // The chunk loads again: the game makes the rabbit anew, with its taming data.
+        Rabbit loaded = rabbitBeside(owner);
+        loaded.getPersistentDataContainer().set(TAMED, PersistentDataType.BYTE, (byte) 1);
+        loaded.getPersistentDataContainer().set(OWNER, PersistentDataType.STRING, owner.getUniqueId().toString());
+        server.getPluginManager().callEvent(new EntitiesLoadEvent(loaded.getLocation().getChunk(), List.of(loaded)));
+        owner.teleport(owner.getLocation().add(6, 0, 0));
+        server.tick(10);
+        assertEquals(owner.getLocation(), loaded.getLocation());
+
+        server.shutdown();
+        server.loadPlugin(new File("target/classes"));
+        owner.teleport(owner.getLocation().add(6, 0, 0));
+        server.tick(10);
+        assertEquals(owner.getLocation(), loaded.getLocation());
+    }
+
+    /** The game's own rabbit, whose goals the plugin reaches through getHandle. */
+    public static class GameRabbit extends Rabbit {
+        public final GameMob handle = new GameMob();
+
+        GameRabbit(Location location) {
+            super(location);
+        }
+
+        public GameMob getHandle() {
+            return handle;
+        }
+    }
+
+    public static class GameMob {
+        public final GoalSelector goalSelector = new GoalSelector();
+    }
+
+    public static class GoalSelector {
+        final Set<WrappedGoal> availableGoals = new LinkedHashSet<>(List.of(
+                new WrappedGoal(new RabbitPanicGoal()), new WrappedGoal(new RabbitAvoidEntityGoal()),
+                new WrappedGoal(new TemptGoal())));
+    }
+
+    public record WrappedGoal(Object getGoal) {
+    }
+
+    static class RabbitPanicGoal {
+    }
+
+    static class RabbitAvoidEntityGoal {
+    }
+
+    static class TemptGoal {
+    }
+
+    @Test
+    void tamingTakesAwayTheFleeGoalsOnly() {
+        GameRabbit rabbit = tamed(owner.getWorld().spawn(owner.getLocation().add(1, 0, 0), GameRabbit.class));
+        server.tick(1);
+        assertEquals(List.of(TemptGoal.class), rabbit.handle.goalSelector.availableGoals.stream()
+                .map(wrapped -> wrapped.getGoal().getClass()).toList());
     }
 
     @Test

@@ -52,6 +52,15 @@ public class Server {
         Bukkit.setServer(this);
     }
 
+    /**
+     * Host-side: another world, such as the nether that a portal leads to.
+     */
+    public World addWorld(String name) {
+        World world = new World(name);
+        worlds.add(world);
+        return world;
+    }
+
     public List<World> getWorlds() {
         return Collections.unmodifiableList(worlds);
     }

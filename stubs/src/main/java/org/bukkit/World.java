@@ -174,7 +174,10 @@ public class World {
         }
     }
 
-    void addEntity(Entity entity) {
+    /**
+     * Takes in an entity made here or moved here; a world drops those that have moved elsewhere.
+     */
+    public void addEntity(Entity entity) {
         entities.add(entity);
     }
 
@@ -182,7 +185,7 @@ public class World {
      * The entities in this world that are spawned, not removed and not dead.
      */
     public List<Entity> getEntities() {
-        entities.removeIf(entity -> !entity.isValid());
+        entities.removeIf(entity -> !entity.isValid() || entity.getWorld() != this);
         return new ArrayList<>(entities);
     }
 

@@ -49,8 +49,15 @@ public class Entity {
         return location.getWorld();
     }
 
+    /**
+     * Moves the entity, into the target's world when that is another one.
+     */
     public boolean teleport(Location target) {
+        World from = getWorld();
         location = target.clone();
+        if (target.getWorld() != from) {
+            target.getWorld().addEntity(this);
+        }
         return true;
     }
 
