@@ -73,6 +73,17 @@ public class BeeBlessingListener implements Listener {
             Material.COCOA
     );
 
+    /**
+     * Plants that grow by adding a block on top. Their block data is Ageable too, but that age
+     * only times the next block (and for bamboo sets the stalk's thickness), so they are checked
+     * before the Ageable crops.
+     */
+    private static final Set<Material> TALL_PLANTS = EnumSet.of(
+            Material.SUGAR_CANE,
+            Material.BAMBOO,
+            Material.CACTUS
+    );
+
     private record CropTarget(Block block, boolean harvesting) {
     }
 
@@ -225,7 +236,7 @@ public class BeeBlessingListener implements Listener {
 
                     if (!GROWABLE_CROPS.contains(type)) continue;
 
-                    if (world.getBlockData(x, y, z) instanceof Ageable ageable) {
+                    if (!TALL_PLANTS.contains(type) && world.getBlockData(x, y, z) instanceof Ageable ageable) {
                         // Crops at maximum age that are not harvestable, such as stems or berry
                         // bushes, are skipped entirely rather than offered for growth.
                         if (ageable.getAge() >= ageable.getMaximumAge()) {
@@ -293,7 +304,7 @@ public class BeeBlessingListener implements Listener {
 
         if (!GROWABLE_CROPS.contains(type)) return false;
 
-        if (block.getBlockData() instanceof Ageable ageable) {
+        if (!TALL_PLANTS.contains(type) && block.getBlockData() instanceof Ageable ageable) {
             return ageable.getAge() < ageable.getMaximumAge();
         }
 
@@ -429,7 +440,7 @@ public class BeeBlessingListener implements Listener {
     }
 
     private void growCrop(Block block) {
-        if (block.getBlockData() instanceof Ageable ageable) {
+        if (!TALL_PLANTS.contains(block.getType()) && block.getBlockData() instanceof Ageable ageable) {
             ageable.setAge(ageable.getMaximumAge());
             block.setBlockData(ageable);
         } else {

@@ -151,6 +151,13 @@ class BeeblessingTest {
         bee(100, 2);
         server.tick(1);
         assertEquals(Material.CACTUS, world.getType(100, 65, 0));
+
+        // Bamboo grows a stalk; its age, the stalk's thickness, stays.
+        world.getBlockAt(200, 64, 0).setType(Material.BAMBOO);
+        bee(200, 2);
+        server.tick(1);
+        assertEquals(Material.BAMBOO, world.getType(200, 65, 0));
+        assertEquals(0, age(world.getBlockAt(200, 64, 0)));
     }
 
     @Test
