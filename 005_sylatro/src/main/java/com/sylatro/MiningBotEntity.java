@@ -15,6 +15,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.util.Vector;
@@ -165,12 +166,15 @@ public class MiningBotEntity {
         
         Location botLoc = entity.getLocation();
         Location playerLoc = owner.getLocation();
+        // An owner in another world, such as through a portal, counts as far away.
+        double distance = botLoc.getWorld() == playerLoc.getWorld() ? botLoc.distance(playerLoc) : Double.MAX_VALUE;
         
         // Check if bot is stuck
-        if (lastLocation != null && botLoc.distance(lastLocation) < 0.1) {
-            // "Stuck" means it moved under 0.1 blocks since the previous call. A hover step
-            // (≤0.003) always counts, so a bot idling within 5 blocks also reaches the limit below
-            // and is re-placed near the owner after 61 calls.
+        if (lastLocation != null && distance > 5 && lastLocation.getWorld() == botLoc.getWorld()
+                && botLoc.distance(lastLocation) < 0.1) {
+            // "Stuck" means it moved under 0.1 blocks since the previous call while more than 5
+            // blocks from the owner, where it should be stepping closer. A bot idling near its
+            // owner moves only by hover steps (≤0.003) and is not stuck.
             stuckTicks++;
         } else {
             stuckTicks = 0;
@@ -179,7 +183,6 @@ public class MiningBotEntity {
         lastLocation = botLoc.clone();
         
         // If bot is stuck for too long or too far away, teleport to player
-        double distance = botLoc.distance(playerLoc);
         // Either condition places the bot next to the owner in one jump instead of stepping.
         if (stuckTicks > 60 || distance > 20) {
             teleportToSafeLocation(playerLoc);
@@ -418,6 +421,34 @@ public class MiningBotEntity {
     
     public Inventory getInventory() {
         return inventory;
+    }
+    
+    /**
+     * Keeps the contents on the stand, in the form the bot item carries them, so that the bot
+     * taken up again at the next start has them back through loadInventory.
+     */
+    public void saveInventory() {
+        ItemMeta carried = new ItemStack(Material.RECOVERY_COMPASS).getItemMeta();
+        MiningBotItem.saveInventoryToItem(carried, inventory);
+        NamespacedKey inventoryKey = new NamespacedKey(Main.getPlugin(Main.class), MiningBotItem.INVENTORY_DATA_KEY);
+        entity.getPersistentDataContainer().set(inventoryKey, PersistentDataType.STRING,
+                carried.getPersistentDataContainer().get(inventoryKey, PersistentDataType.STRING));
+    }
+    
+    /**
+     * Puts back the contents that saveInventory kept on the stand; a stand without them leaves the
+     * inventory empty.
+     */
+    public void loadInventory() {
+        NamespacedKey inventoryKey = new NamespacedKey(Main.getPlugin(Main.class), MiningBotItem.INVENTORY_DATA_KEY);
+        String saved = entity.getPersistentDataContainer().get(inventoryKey, PersistentDataType.STRING);
+        if (saved != null) {
+            ItemStack carried = new ItemStack(Material.RECOVERY_COMPASS);
+            ItemMeta meta = carried.getItemMeta();
+            meta.getPersistentDataContainer().set(inventoryKey, PersistentDataType.STRING, saved);
+            carried.setItemMeta(meta);
+            MiningBotItem.loadInventoryFromItem(carried, inventory);
+        }
     }
     
     /**

@@ -140,8 +140,8 @@ public class MiningBotManager {
     }
 
     /**
-     * Tasks are cancelled before bots are removed, so no tick runs against a removed bot. The null
-     * checks cover shutdown before startTasks.
+     * Tasks are cancelled before the bots are put away, so no tick runs against a bot that is no
+     * longer tracked. The null checks cover shutdown before startTasks.
      */
     public void shutdown() {
         // Stop tasks
@@ -152,9 +152,10 @@ public class MiningBotManager {
             miningTask.cancel();
         }
 
-        // Remove all bots
+        // Bots stay in the world with their contents kept on the stand, so that loadExistingBots
+        // takes them up again at the next start and no owner loses a bot or what it mined.
         for (MiningBotEntity bot : activeBots.values()) {
-            bot.remove();
+            bot.saveInventory();
         }
 
         activeBots.clear();
@@ -174,6 +175,7 @@ public class MiningBotManager {
                     UUID ownerId = MiningBotEntity.getBotOwner(entity);
                     if (ownerId != null) {
                         MiningBotEntity bot = new MiningBotEntity((ArmorStand) entity, ownerId);
+                        bot.loadInventory();
                         activeBots.put(entity.getUniqueId(), bot);
                         plugin.getLogger().info("Loaded existing mining bot for player: " + ownerId);
                     }

@@ -121,6 +121,12 @@ class MiningBotTest {
         owner.teleport(new Location(world, 100, 64, 0));
         server.tick(1);
         assertTrue(stand.getLocation().distance(owner.getLocation()) < 5);
+
+        World nether = server.addWorld("world_nether");
+        owner.teleport(new Location(nether, 8, 64, 8));
+        server.tick(2);
+        assertEquals(nether, stand.getWorld());
+        assertTrue(stand.getLocation().distance(owner.getLocation()) < 5);
     }
 
     @Test
@@ -184,7 +190,7 @@ class MiningBotTest {
     }
 
     @Test
-    void standsInTheWorldAreTakenUpAndDisablingRemovesThem() {
+    void standsInTheWorldAreTakenUpAndKeptWithTheirContentsOverARestart() {
         ArmorStand stand = world.spawn(new Location(world, 30, 64, 0), ArmorStand.class);
         stand.getPersistentDataContainer().set(new NamespacedKey("miningbot", "mining_bot_entity"), PersistentDataType.BOOLEAN, true);
         stand.getPersistentDataContainer().set(new NamespacedKey("miningbot", "mining_bot_owner"), PersistentDataType.STRING,
@@ -194,7 +200,12 @@ class MiningBotTest {
         server.tick(1);
         assertTrue(stand.getLocation().distance(owner.getLocation()) < 5);
 
+        plugin.getBotManager().getBotByEntity(stand).getInventory().addItem(new ItemStack(Material.COAL_ORE, 5));
+
         server.shutdown();
-        assertFalse(stand.isValid());
+        assertTrue(stand.isValid());
+        MiningBotEntity again = load().getBotManager().getBotByEntity(stand);
+        assertEquals(Material.COAL_ORE, again.getInventory().getItem(0).getType());
+        assertEquals(5, again.getInventory().getItem(0).getAmount());
     }
 }
