@@ -28,6 +28,11 @@ public class GolemConstructionListener implements Listener {
 
     @EventHandler
     public void onBlockPlace(BlockPlaceEvent event) {
+        // A placing that another plugin refused, such as in a protected area, builds nothing.
+        if (event.isCancelled()) {
+            return;
+        }
+
         Block placedBlock = event.getBlock();
         Player player = event.getPlayer();
 

@@ -282,14 +282,15 @@ public class GolemFarmingManager {
     
     /**
      * Priority is deposit, then harvest, then a teleport to within 3 blocks of the farm centre. A
-     * deposit needs a chest or barrel within 15 blocks; otherwise this falls through to crops.
+     * deposit needs a chest or barrel within 15 blocks and inside the farm area; otherwise this
+     * falls through to crops.
      */
     private void forceGolemToWork(FarmerGolemData golemData) {
         IronGolem golem = golemData.golem;
         
         // First check if there are items to deposit
         if (!golemData.inventory.isEmpty()) {
-            Block nearestChest = findNearestChest(golem.getLocation());
+            Block nearestChest = findNearestChest(golem.getLocation(), golemData.farmCenter);
             if (nearestChest != null) {
                 golemData.currentState = GolemState.DEPOSITING;
                 // The +0.5 centres the target on the block in x and z. getBlock() on this location
@@ -304,7 +305,7 @@ public class GolemFarmingManager {
         }
         
         // Look for mature crops to harvest
-        Block targetCrop = findNearbyMatureCrop(golem.getLocation());
+        Block targetCrop = findNearbyMatureCrop(golem.getLocation(), golemData.farmCenter);
         if (targetCrop != null) {
             golemData.currentState = GolemState.FARMING;
             golemData.targetLocation = targetCrop.getLocation().add(0.5, 0, 0.5);
@@ -371,7 +372,7 @@ public class GolemFarmingManager {
         
         // Deposit first if carrying anything
         if (!golemData.inventory.isEmpty()) {
-            Block nearestChest = findNearestChest(golem.getLocation());
+            Block nearestChest = findNearestChest(golem.getLocation(), golemData.farmCenter);
             if (nearestChest != null) {
                 golemData.currentState = GolemState.DEPOSITING;
                 golemData.targetLocation = nearestChest.getLocation().add(0.5, 0, 0.5);
@@ -382,7 +383,7 @@ public class GolemFarmingManager {
         }
         
         // Look for mature crops nearby
-        Block targetCrop = findNearbyMatureCrop(golem.getLocation());
+        Block targetCrop = findNearbyMatureCrop(golem.getLocation(), golemData.farmCenter);
         if (targetCrop != null) {
             golemData.currentState = GolemState.FARMING;
             golemData.targetLocation = targetCrop.getLocation().add(0.5, 0, 0.5);
@@ -483,7 +484,7 @@ public class GolemFarmingManager {
         
         // Deposit if a chest is in range, otherwise cool down
         IronGolem golem = golemData.golem;
-        Block nearestChest = findNearestChest(golem.getLocation());
+        Block nearestChest = findNearestChest(golem.getLocation(), golemData.farmCenter);
         if (nearestChest != null) {
             golemData.currentState = GolemState.DEPOSITING;
             golemData.targetLocation = nearestChest.getLocation().add(0.5, 0, 0.5);
@@ -493,10 +494,11 @@ public class GolemFarmingManager {
             // Set cooldown before next action
             golemData.currentState = GolemState.COOLDOWN;
             golemData.cooldownEndTime = System.currentTimeMillis() + (FARMING_COOLDOWN_SECONDS * 1000);
+            golemData.targetLocation = null;
         }
         
+        // The crop is done; a chest target set above stays, so the next run deposits.
         golemData.targetCrop = null;
-        golemData.targetLocation = null;
         
         plugin.getLogger().info("Golem " + golemData.golem.getUniqueId() + " harvested " + cropType.name());
     }
@@ -549,10 +551,11 @@ public class GolemFarmingManager {
     }
 
     /**
-     * The search is centred on the golem, not the farm centre. List.sort is stable, so crops at
-     * equal distance keep scan order. It returns null when nothing is mature.
+     * The search is centred on the golem, not the farm centre, but only crops inside the farm area
+     * count. List.sort is stable, so crops at equal distance keep scan order. It returns null when
+     * nothing is mature.
      */
-    private Block findNearbyMatureCrop(Location golemLocation) {
+    private Block findNearbyMatureCrop(Location golemLocation, Location farmCenter) {
         World world = golemLocation.getWorld();
         if (world == null) return null;
         
@@ -567,7 +570,7 @@ public class GolemFarmingManager {
                         golemLocation.getBlockZ() + z
                     );
                     
-                    if (isMatureCrop(block)) {
+                    if (isMatureCrop(block) && isInFarmArea(block, farmCenter)) {
                         candidates.add(block);
                     }
                 }
@@ -587,10 +590,10 @@ public class GolemFarmingManager {
     }
 
     /**
-     * Only chests and barrels are found. The strict < keeps the first one scanned among equal
-     * distances, ordered by lowest x, then y, then z.
+     * Only chests and barrels inside the farm area are found. The strict < keeps the first one
+     * scanned among equal distances, ordered by lowest x, then y, then z.
      */
-    private Block findNearestChest(Location golemLocation) {
+    private Block findNearestChest(Location golemLocation, Location farmCenter) {
         World world = golemLocation.getWorld();
         if (world == null) return null;
         
@@ -606,7 +609,8 @@ public class GolemFarmingManager {
                         golemLocation.getBlockZ() + z
                     );
                     
-                    if (block.getType() == Material.CHEST || block.getType() == Material.BARREL) {
+                    if ((block.getType() == Material.CHEST || block.getType() == Material.BARREL)
+                            && isInFarmArea(block, farmCenter)) {
                         double distance = block.getLocation().distance(golemLocation);
                         if (distance < nearestDistance) {
                             nearestDistance = distance;
@@ -618,6 +622,15 @@ public class GolemFarmingManager {
         }
         
         return nearestChest;
+    }
+
+    /**
+     * Whether the block's centre lies within the 12 blocks of the farm centre that
+     * enforceAreaBounds keeps the golem in, so a golem sent there is not teleported back before it
+     * arrives. Without a farm centre every block counts.
+     */
+    private boolean isInFarmArea(Block block, Location farmCenter) {
+        return farmCenter == null || block.getLocation().add(0.5, 0, 0.5).distance(farmCenter) <= 12.0;
     }
 
     /**
@@ -916,8 +929,8 @@ public class GolemFarmingManager {
         // Show effects at the golem's location (source)
         Location golemLoc = golemLocation.clone().add(0, 1.5, 0);
         
-        // Show effects at the chest location (destination)
-        Location chestLoc = chestLocation.clone().add(0.5, 0.5, 0.5);
+        // Show effects at the chest location (destination), already centred in x and z
+        Location chestLoc = chestLocation.clone().add(0, 0.5, 0);
         
         // Create a trail of particles from golem to chest to simulate remote connection
         Vector direction = chestLoc.toVector().subtract(golemLoc.toVector());

@@ -91,7 +91,7 @@ class FarmerGolemTest {
     }
 
     @Test
-    void aPumpkinOnOneHayBlockOrOnStoneStaysAPumpkin() {
+    void aPumpkinOnOneHayBlockOnStoneOrRefusedStaysAPumpkin() {
         world.getBlockAt(10, 64, 0).setType(Material.STONE);
         world.getBlockAt(10, 65, 0).setType(Material.HAY_BLOCK);
         placePumpkin(10, 66, 0);
@@ -100,6 +100,17 @@ class FarmerGolemTest {
         placePumpkin(20, 66, 0);
         assertEquals(Material.CARVED_PUMPKIN, world.getType(10, 66, 0));
         assertEquals(Material.CARVED_PUMPKIN, world.getType(20, 66, 0));
+        assertTrue(world.getEntitiesByClass(IronGolem.class).isEmpty());
+
+        // Another plugin, such as a protected area's, refuses the placing.
+        world.getBlockAt(30, 64, 0).setType(Material.HAY_BLOCK);
+        world.getBlockAt(30, 65, 0).setType(Material.HAY_BLOCK);
+        Block pumpkin = world.getBlockAt(30, 66, 0);
+        pumpkin.setType(Material.CARVED_PUMPKIN);
+        BlockPlaceEvent refused = new BlockPlaceEvent(pumpkin, player);
+        refused.setCancelled(true);
+        server.getPluginManager().callEvent(refused);
+        assertEquals(Material.HAY_BLOCK, world.getType(30, 64, 0));
         assertTrue(world.getEntitiesByClass(IronGolem.class).isEmpty());
     }
 
@@ -162,6 +173,17 @@ class FarmerGolemTest {
         golem.teleport(made.clone().add(20, 0, 0));
         server.tick(1);
         assertTrue(golem.getLocation().distance(made) <= 12);
+    }
+
+    @Test
+    void aGolemNearTheEdgeTakesOnlyCropsInsideItsArea() {
+        IronGolem golem = buildGolem();
+        golem.teleport(golem.getLocation().add(10, 0, 0));
+        Block outside = crop(22, 0, Material.WHEAT, 7);
+        Block inside = crop(-4, 0, Material.WHEAT, 7);
+        server.tick(21);
+        assertEquals(0, age(inside));
+        assertEquals(7, age(outside));
     }
 
     @Test
