@@ -37,22 +37,22 @@ public class DogCuddleListener implements Listener {
     @EventHandler
     public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
-        checkCuddleConditions(player);
+        checkCuddleConditions(player, player.isSneaking());
     }
 
     @EventHandler
     public void onPlayerToggleSneak(PlayerToggleSneakEvent event) {
         Player player = event.getPlayer();
-        checkCuddleConditions(player);
+        // The toggle fires before the player's own flag changes, so the event tells the new state.
+        checkCuddleConditions(player, event.isSneaking());
     }
 
     /**
      * Called on every move and sneak toggle. The containsKey checks keep this idempotent, so a
      * player never gets a second timer while one is running.
      */
-    private void checkCuddleConditions(Player player) {
+    private void checkCuddleConditions(Player player, boolean isSneaking) {
         UUID playerId = player.getUniqueId();
-        boolean isSneaking = player.isSneaking();
         Wolf nearbyWolf = findNearbyTamedWolf(player);
 
         if (isSneaking && nearbyWolf != null && nearbyWolf.isSitting()) {

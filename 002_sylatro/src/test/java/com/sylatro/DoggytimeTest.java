@@ -44,8 +44,9 @@ class DoggytimeTest {
     }
 
     private void sneak(boolean sneaking) {
-        player.setSneaking(sneaking);
+        // The game fires the toggle before the player's own flag changes.
         server.getPluginManager().callEvent(new PlayerToggleSneakEvent(player, sneaking));
+        player.setSneaking(sneaking);
     }
 
     private String lastMessage() {

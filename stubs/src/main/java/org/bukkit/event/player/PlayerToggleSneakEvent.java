@@ -11,4 +11,9 @@ public class PlayerToggleSneakEvent extends PlayerEvent {
         super(player);
         this.sneaking = sneaking;
     }
+
+    /** Whether the player is starting to sneak: the state the toggle leads to. */
+    public boolean isSneaking() {
+        return sneaking;
+    }
 }
