@@ -329,8 +329,8 @@ public class GolemFarmingManager {
     
     /**
      * farmCenter is null only for data that was never registered. Then the current position
-     * becomes the centre and the leash is skipped for that tick. Location.distance throws
-     * IllegalArgumentException if the golem and the centre are in different worlds.
+     * becomes the centre and the leash is skipped for that tick. A golem in another world than its
+     * centre, such as through a portal, counts as too far and is brought back.
      */
     private void enforceAreaBounds(FarmerGolemData golemData) {
         IronGolem golem = golemData.golem;
@@ -342,7 +342,7 @@ public class GolemFarmingManager {
             return;
         }
         
-        double distance = golem.getLocation().distance(farmCenter);
+        double distance = golem.getWorld() == farmCenter.getWorld() ? golem.getLocation().distance(farmCenter) : Double.MAX_VALUE;
         
         // If golem is more than 12 blocks from farm center, teleport it back
         if (distance > 12.0) {

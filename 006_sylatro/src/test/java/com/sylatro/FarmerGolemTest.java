@@ -173,6 +173,10 @@ class FarmerGolemTest {
         golem.teleport(made.clone().add(20, 0, 0));
         server.tick(1);
         assertTrue(golem.getLocation().distance(made) <= 12);
+
+        golem.teleport(new Location(server.addWorld("world_nether"), 0, 64, 0));
+        server.tick(20);
+        assertTrue(golem.getLocation().distance(made) <= 12);
     }
 
     @Test
