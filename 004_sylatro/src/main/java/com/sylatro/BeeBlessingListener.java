@@ -260,7 +260,7 @@ public class BeeBlessingListener implements Listener {
                                 growZ = z;
                             }
                         }
-                    } else if (type == Material.SUGAR_CANE || type == Material.BAMBOO || type == Material.CACTUS) {
+                    } else if (TALL_PLANTS.contains(type)) {
                         if (world.getType(x, y + 1, z) == Material.AIR && getPlantHeight(world, x, y, z, type) < 3) {
                             growCount++;
                             if (random.nextInt(growCount) == 0) {
@@ -308,7 +308,7 @@ public class BeeBlessingListener implements Listener {
             return ageable.getAge() < ageable.getMaximumAge();
         }
 
-        if (type == Material.SUGAR_CANE || type == Material.BAMBOO || type == Material.CACTUS) {
+        if (TALL_PLANTS.contains(type)) {
             Block above = block.getRelative(0, 1, 0);
             return above.getType() == Material.AIR && getPlantHeight(block) < 3;
         }
@@ -445,7 +445,7 @@ public class BeeBlessingListener implements Listener {
             block.setBlockData(ageable);
         } else {
             Material type = block.getType();
-            if (type == Material.SUGAR_CANE || type == Material.BAMBOO || type == Material.CACTUS) {
+            if (TALL_PLANTS.contains(type)) {
                 Block above = block.getRelative(0, 1, 0);
                 if (above.getType() == Material.AIR) {
                     above.setType(type);

@@ -43,6 +43,11 @@ public class GolemFarmingManager {
     private static final int FARMING_COOLDOWN_SECONDS = 30;
     private static final int CHEST_SEARCH_RADIUS = 15;
     /**
+     * The leash: enforceAreaBounds brings back a golem farther than this from its farm centre, and
+     * isInFarmArea keeps its targets within it.
+     */
+    private static final double FARM_AREA_RADIUS = 12.0;
+    /**
      * 20 ticks is one second at the server's normal 20 ticks per second.
      */
     private static final long TASK_INTERVAL = 20L; // 1 second
@@ -345,7 +350,7 @@ public class GolemFarmingManager {
         double distance = golem.getWorld() == farmCenter.getWorld() ? golem.getLocation().distance(farmCenter) : Double.MAX_VALUE;
         
         // If golem is more than 12 blocks from farm center, teleport it back
-        if (distance > 12.0) {
+        if (distance > FARM_AREA_RADIUS) {
             // Find a safe location near farm center
             Location safeLocation = findSafeLocationNear(farmCenter, 8);
             if (safeLocation != null) {
@@ -630,7 +635,7 @@ public class GolemFarmingManager {
      * arrives. Without a farm centre every block counts.
      */
     private boolean isInFarmArea(Block block, Location farmCenter) {
-        return farmCenter == null || block.getLocation().add(0.5, 0, 0.5).distance(farmCenter) <= 12.0;
+        return farmCenter == null || block.getLocation().add(0.5, 0, 0.5).distance(farmCenter) <= FARM_AREA_RADIUS;
     }
 
     /**
