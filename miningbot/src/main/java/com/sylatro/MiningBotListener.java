@@ -104,8 +104,7 @@ public class MiningBotListener implements Listener {
         event.setCancelled(true);
         
         // Allow left-click to recall bot
-        if (event.getDamager() instanceof Player) {
-            Player player = (Player) event.getDamager();
+        if (event.getDamager() instanceof Player player) {
             MiningBotEntity bot = botManager.getBotByEntity(event.getEntity());
             
             // The item is built from the inventory before removeBot, so the contents are captured
@@ -141,8 +140,6 @@ public class MiningBotListener implements Listener {
         if (!(event.getWhoClicked() instanceof Player)) {
             return;
         }
-        
-        Player player = (Player) event.getWhoClicked();
         
         // Handle bot inventory clicks
         if (event.getView().getTitle().startsWith("§6Mining Bot Inventory")) {

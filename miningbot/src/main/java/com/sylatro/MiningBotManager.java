@@ -85,7 +85,7 @@ public class MiningBotManager {
         removeBot(owner.getUniqueId());
 
         // Create armor stand
-        ArmorStand armorStand = (ArmorStand) location.getWorld().spawn(location, ArmorStand.class);
+        ArmorStand armorStand = location.getWorld().spawn(location, ArmorStand.class);
         MiningBotEntity bot = new MiningBotEntity(armorStand, owner.getUniqueId());
 
         // Load inventory from item if provided
@@ -169,12 +169,12 @@ public class MiningBotManager {
         // Find all armor stands that are mining bots and reattach them
         for (World world : Bukkit.getWorlds()) {
             for (Entity entity : world.getEntities()) {
-                // Both checks pass before the cast, so a marked entity of another type is never
-                // cast.
-                if (MiningBotEntity.isMiningBot(entity) && entity instanceof ArmorStand) {
+                // Both checks must pass, so a marked entity of another type is never taken up as a
+                // stand.
+                if (MiningBotEntity.isMiningBot(entity) && entity instanceof ArmorStand armorStand) {
                     UUID ownerId = MiningBotEntity.getBotOwner(entity);
                     if (ownerId != null) {
-                        MiningBotEntity bot = new MiningBotEntity((ArmorStand) entity, ownerId);
+                        MiningBotEntity bot = new MiningBotEntity(armorStand, ownerId);
                         bot.loadInventory();
                         activeBots.put(entity.getUniqueId(), bot);
                         plugin.getLogger().info("Loaded existing mining bot for player: " + ownerId);
