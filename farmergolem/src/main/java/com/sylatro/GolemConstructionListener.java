@@ -85,7 +85,7 @@ public class GolemConstructionListener implements Listener {
         Location spawnLoc = bottomLoc.add(0.5, 0, 0.5);
         // add moved bottomLoc itself to the block centre (block x 10 becomes 10.5), so spawnLoc is
         // the same object.
-        IronGolem golem = (IronGolem) pumpkinLoc.getWorld().spawn(spawnLoc, IronGolem.class);
+        IronGolem golem = pumpkinLoc.getWorld().spawn(spawnLoc, IronGolem.class);
         
         // Make it a farmer golem
         golem.setCustomName("§6Crop Golem");
