@@ -972,10 +972,6 @@ public class GolemFarmingManager {
 
     // State tracking class
     private static class FarmerGolemData {
-        /**
-         * Carried stacks are kept as separate entries and are not merged, so repeated harvests add
-         * many small stacks. addItem merges them into the container.
-         */
         final IronGolem golem;
         GolemState currentState;
         Block targetCrop;
@@ -987,6 +983,10 @@ public class GolemFarmingManager {
         Location farmCenter; // Center of the farm area for bounds checking
         long cooldownEndTime;
         long lastActivityTime; // Track when golem last did something
+        /**
+         * Carried stacks are kept as separate entries and are not merged, so repeated harvests add
+         * many small stacks. addItem merges them into the container.
+         */
         final List<ItemStack> inventory;
 
         FarmerGolemData(IronGolem golem) {
