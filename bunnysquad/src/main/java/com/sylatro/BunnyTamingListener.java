@@ -78,7 +78,7 @@ public class BunnyTamingListener implements Listener {
 
         Player player = event.getPlayer();
         Entity entity = event.getRightClicked();
-    ItemStack item = event.getPlayer().getInventory().getItemInMainHand();
+        ItemStack item = player.getInventory().getItemInMainHand();
 
         if (!(entity instanceof Rabbit rabbit)) {
             return;
@@ -427,10 +427,10 @@ public class BunnyTamingListener implements Listener {
                 Object value = innerField.get(goalSelector);
                 // Removes every element of any iterable field in the selector whose goal's class
                 // name contains panic, flee or avoid, ignoring case.
-                if (value instanceof Iterable) {
+                if (value instanceof Iterable<?> iterable) {
                     // Attempt to remove entries whose class name contains "Panic" or "Flee" or "Avoid"
                     try {
-                        java.util.Iterator<?> it = ((Iterable<?>) value).iterator();
+                        Iterator<?> it = iterable.iterator();
                         while (it.hasNext()) {
                             Object wrapped = it.next();
                             if (wrapped == null) continue;
@@ -650,14 +650,13 @@ public class BunnyTamingListener implements Listener {
             Location particleLoc = start.clone().add(direction.clone().multiply(i));
 
             // Spawn colorful particles that look like a rainbow trail
-            Particle[] rainbowParticles = {Particle.DUST, Particle.DUST, Particle.DUST, Particle.DUST, Particle.DUST, Particle.DUST};
             Particle.DustOptions[] colors = {
-                new Particle.DustOptions(org.bukkit.Color.RED, 1.0f),
-                new Particle.DustOptions(org.bukkit.Color.ORANGE, 1.0f),
-                new Particle.DustOptions(org.bukkit.Color.YELLOW, 1.0f),
-                new Particle.DustOptions(org.bukkit.Color.GREEN, 1.0f),
-                new Particle.DustOptions(org.bukkit.Color.BLUE, 1.0f),
-                new Particle.DustOptions(org.bukkit.Color.PURPLE, 1.0f)
+                new Particle.DustOptions(Color.RED, 1.0f),
+                new Particle.DustOptions(Color.ORANGE, 1.0f),
+                new Particle.DustOptions(Color.YELLOW, 1.0f),
+                new Particle.DustOptions(Color.GREEN, 1.0f),
+                new Particle.DustOptions(Color.BLUE, 1.0f),
+                new Particle.DustOptions(Color.PURPLE, 1.0f)
             };
 
             int colorIndex = (int) (i * 2) % colors.length;
