@@ -140,8 +140,7 @@ public class BeeBlessingListener implements Listener {
 
     private void processBees() {
         long now = System.currentTimeMillis();
-        int maxScans = configManager.getMaxScansPerCycle();
-        int scansRemaining = maxScans;
+        int scansRemaining = configManager.getMaxScansPerCycle();
 
         worldLoop:
         for (World world : plugin.getServer().getWorlds()) {
