@@ -155,7 +155,6 @@ public class ExpansiveBorder extends JavaPlugin {
         int highestY = world.getHighestBlockYAt(safeLoc);
         safeLoc.setY(highestY);
         
-        safeLoc.getBlock();
         // Heights outside 60..150 fall back to a fixed Y of 70
         if (highestY < 60) {
             safeLoc.setY(70);
